@@ -99,6 +99,8 @@ public class Play {
 		String[] args = Arrays.copyOfRange(w, 1, w.length);
 		for (int i = 0; i < args.length; i++) {
 			args[i] = args[i].equals("\"\"") ? "" : args[i];
+			// sms:<mobile> is the code the server last sent to that phone, as the player reads it
+			args[i] = args[i].startsWith("sms:") ? GameServer.start().smsCode(args[i].substring(4)) : args[i];
 		}
 		switch (w[0]) {
 		case "page": // a call of the page's bridge object, as the page's script makes it
@@ -169,6 +171,9 @@ public class Play {
 	/** runs the main looper while background work ends, starting and finishing activities as Android does */
 	public void settle() throws Exception {
 		for (int i = 0; i < 30; i++) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				i = 0;
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
