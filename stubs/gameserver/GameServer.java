@@ -98,6 +98,10 @@ public class GameServer {
 				reply(ex, 200, "image/png", icon(path));
 				return;
 			}
+			if (!"POST".equals(ex.getRequestMethod()) && !path.startsWith("/account/") && !path.startsWith("/webpay")) {
+				reply(ex, 404, "text/plain", new byte[0]);
+				return;
+			}
 			String answer;
 			if (path.startsWith("/account/")) {
 				answer = account(path.substring(9), p).toString();

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Path;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -49,7 +51,7 @@ public class RemoteImageView extends ImageView {
 					return;
 				}
 				cache.put(url, bitmap);
-				post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
 						// 列表项复用时只显示最后请求的图片
 						if (url.equals(mUrl)) {
