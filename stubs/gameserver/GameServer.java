@@ -7,6 +7,7 @@
  */
 package gameserver;
 
+import com.quadania.sdk.payment.util.Md5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,7 +20,6 @@ import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -313,7 +313,7 @@ public class GameServer {
 				signed.append(signed.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
 			}
 		}
-		return md5(signed + app.getProperty("config.paykey")).equals(p.get("sign")) ? null : "sign_error";
+		return Md5Util.encode(signed + app.getProperty("config.paykey")).equals(p.get("sign")) ? null : "sign_error";
 	}
 
 	private JSONObject ways(String order3rd, Order order) throws Exception {
@@ -356,7 +356,7 @@ public class GameServer {
 		case "alipaydut":
 			String info = "out_trade_no=\"" + order3rd + "\"&subject=\"" + ITEM + "\"&total_fee=\"" + order.fee + "\"";
 			return success(new JSONObject().put("orderInfo", info)
-					.put("sign", md5(info + app.getProperty("config.paykey"))).put("sign_type", "MD5"));
+					.put("sign", Md5Util.encode(info + app.getProperty("config.paykey"))).put("sign_type", "MD5"));
 		case "alipaydirect":
 			return success(WEBPAY + "?order3rd=" + order3rd);
 		case "fillcard":
@@ -433,14 +433,6 @@ public class GameServer {
 		random.nextBytes(b);
 		StringBuilder s = new StringBuilder();
 		for (byte x : b) {
-			s.append(String.format("%02x", x));
-		}
-		return s.toString();
-	}
-
-	private static String md5(String text) throws Exception {
-		StringBuilder s = new StringBuilder();
-		for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
 			s.append(String.format("%02x", x));
 		}
 		return s.toString();
