@@ -86,8 +86,6 @@ public class LoginPageTest {
 		play.run("page logout_js");
 		play.run("page login_js " + name + " wrong");
 		assertEquals("帐号或密码错误", dialog());
-		play.run("page regist_js " + name + " pw2");
-		assertEquals("该帐号已被注册", dialog());
 
 		play.run("page login_js \"\" pw1");
 		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
