@@ -22,6 +22,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quadania.luandun.MainActivity;
+import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.sdk.payment.common.LibPlatform;
+import com.quadania.sdk.payment.common.SDKLibPlatform;
+import com.quadania.sdk.payment.util.Md5Util;
 
 import gameserver.GameServer;
 
@@ -76,7 +80,7 @@ public class Play {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private int unitySeen, toastsSeen, dialogsSeen;
-	private String scriptSeen, lastShowing;
+	private String scriptSeen, lastShowing, popupSeen;
 
 	/** the server stand-in, then MainActivity launched as Android does */
 	public static Play start() throws Exception {
@@ -153,6 +157,15 @@ public class Play {
 			push.putExtra(args[0].equals("click") ? "notification_title" : "message_string", args.length > 1 ? args[1] : "");
 			showing().sendBroadcast(push);
 			break;
+		case "store": // the game opens the payment SDK's store, signing as ZTLibGA signs a purchase
+			IZTLibBase.UserInfo c = IZTLibBase.getUserInfo();
+			String time = System.currentTimeMillis() / 1000 + "";
+			String sign = Md5Util.encode("appid=" + c.get("config.appid") + "&notify=" + c.get("config.paynotify.url") + "&pid="
+					+ c.get("config.paypid") + "&timestamp=" + time + "&uid=" + c.get("accid") + c.get("config.paykey"));
+			SDKLibPlatform.getInstance().initSDK(stack.get(0).get(), true);
+			SDKLibPlatform.getInstance().pay(new LibPlatform(c.get("config.appid"), c.get("config.paypid"), time, sign,
+					c.get("config.paynotify.url"), c.get("accid"), null, null), null);
+			break;
 		case "crash": // an exception that nothing catches, on the main thread
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
 					new RuntimeException(args.length > 0 ? args[0] : "crash"));
@@ -216,6 +229,10 @@ public class Play {
 		String script = web == null ? null : shadowOf(web).getLastLoadedUrl();
 		if (script != null && !script.equals(scriptSeen)) {
 			out.append("  web view loaded ").append(scriptSeen = script).append('\n');
+		}
+		String popup = popup() == null ? null : texts(popup());
+		if (popup != null && !popup.equals(popupSeen)) {
+			out.append("  popup ").append(popupSeen = popup).append('\n');
 		}
 		AbsListView list = find(AbsListView.class);
 		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

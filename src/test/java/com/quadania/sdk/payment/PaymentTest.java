@@ -15,15 +15,12 @@ import com.alipay.android.app.sdk.AliPay;
 import com.quadania.luandun.MainActivity;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.sdk.payment.adapter.AlipayListAdapter;
-import com.quadania.sdk.payment.common.LibPlatform;
-import com.quadania.sdk.payment.common.SDKLibPlatform;
 import com.quadania.sdk.payment.entity.PaymentList;
 import com.quadania.sdk.payment.ui.AlipaySurfaceActivity;
 import com.quadania.sdk.payment.ui.AlipayWebActivity;
 import com.quadania.sdk.payment.ui.MobileRechargeActivity;
 import com.quadania.sdk.payment.ui.OneCardActivity;
 import com.quadania.sdk.payment.ui.VerticalSplashActivity;
-import com.quadania.sdk.payment.util.Md5Util;
 import com.quadania.sdk.payment.view.RemoteImageView;
 import com.unity3d.player.Play;
 
@@ -179,11 +176,7 @@ public class PaymentTest {
 
 	@Test
 	public void splashStoreLeadsFromAnItemOrAnotherAmountToTheWays() throws Exception {
-		SDKLibPlatform.getInstance().initSDK(play.showing(), true);
-		String timestamp = System.currentTimeMillis() / 1000 + "";
-		String sign = Md5Util.encode("appid=1001&notify=n&pid=2001&timestamp=" + timestamp + "&uid=10001luandun-pay-key");
-		SDKLibPlatform.getInstance().pay(new LibPlatform("1001", "2001", timestamp, sign, "n", "10001", null, null), null);
-		play.settle();
+		play.run("store");
 		assertTrue(play.showing() instanceof VerticalSplashActivity);
 
 		play.run("tap iv_splash_payments");
