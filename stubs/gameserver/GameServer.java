@@ -58,8 +58,7 @@ public class GameServer {
 	}
 
 	static class Order {
-		String appid, pid, uid, fee;
-		boolean paid;
+		String appid, pid, fee;
 	}
 
 	/** starts the server once; later calls get the running one */
@@ -94,24 +93,18 @@ public class GameServer {
 				query = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
 			}
 			Map<String, String> p = parse(query);
+			String json = "application/json; charset=utf-8";
 			if (path.startsWith("/icons/")) {
 				reply(ex, 200, "image/png", icon(path));
-				return;
-			}
-			if (!"POST".equals(ex.getRequestMethod()) && !path.startsWith("/account/") && !path.startsWith("/webpay")) {
-				reply(ex, 404, "text/plain", new byte[0]);
-				return;
-			}
-			String answer;
-			if (path.startsWith("/account/")) {
-				answer = account(path.substring(9), p).toString();
+			} else if (path.startsWith("/account/")) {
+				reply(ex, 200, json, account(path.substring(9), p).toString().getBytes("UTF-8"));
 			} else if (path.startsWith("/webpay")) {
-				answer = webpay(path, p);
+				reply(ex, 200, "text/html; charset=utf-8", webpay(path, p).getBytes("UTF-8"));
+			} else if ("POST".equals(ex.getRequestMethod())) {
+				reply(ex, 200, json, payment(host + path, p).toString().getBytes("UTF-8"));
 			} else {
-				answer = payment(host + path, p).toString();
+				reply(ex, 404, "text/plain", new byte[0]);
 			}
-			reply(ex, 200, path.startsWith("/webpay") ? "text/html; charset=utf-8" : "application/json; charset=utf-8",
-					answer.getBytes("UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
@@ -265,7 +258,6 @@ public class GameServer {
 			order = new Order();
 			order.appid = p.get("appid");
 			order.pid = p.get("pid");
-			order.uid = p.get("uid");
 			order.fee = p.get("fee");
 			orders.put(order3rd, order);
 			return store ? success(storeItems(order3rd)) : success(ways(order3rd, order));
@@ -363,7 +355,7 @@ public class GameServer {
 			if (!p.getOrDefault("cardno", "").matches("\\d{16}") || !p.getOrDefault("cardpwd", "").matches("\\d{8}")) {
 				return fail("cardno_cardpwd_error");
 			}
-			return useCard(p.get("cardno"), order);
+			return useCard(p.get("cardno"));
 		case "baofoo":
 			if (!p.getOrDefault("wayid", "").matches("[123]")) {
 				return fail("not_valid_cardtype");
@@ -374,31 +366,22 @@ public class GameServer {
 			if (new BigDecimal(p.get("cardval")).compareTo(new BigDecimal(order.fee)) < 0) {
 				return fail("not_enough_fee");
 			}
-			return useCard(p.get("cardno"), order);
+			return useCard(p.get("cardno"));
 		default:
 			return fail("not_valid_paytype");
 		}
 	}
 
-	private JSONObject useCard(String cardno, Order order) throws Exception {
-		if (!usedCards.add(cardno)) {
-			return fail("card_has_used");
-		}
-		order.paid = true;
-		return success("");
+	private JSONObject useCard(String cardno) throws Exception {
+		return usedCards.add(cardno) ? success("") : fail("card_has_used");
 	}
 
 	/** the web pay page: its pay link leads to the success URL, its other link back to the shop */
 	private String webpay(String path, Map<String, String> p) {
-		String order3rd = p.getOrDefault("order3rd", "");
 		if (path.equals("/webpay/result")) {
-			Order order = orders.get(order3rd);
-			if (order != null && "success".equals(p.get("cmd"))) {
-				order.paid = true;
-			}
 			return "<html><body><p>支付成功</p></body></html>";
 		}
-		return "<html><body><a href=\"" + WEBPAY + "/result?order3rd=" + order3rd
+		return "<html><body><a href=\"" + WEBPAY + "/result?order3rd=" + p.getOrDefault("order3rd", "")
 				+ "&cmd=success&ptype=url\">支付</a> <a href=\"http://payment.example:8081/shop\">返回商户</a></body></html>";
 	}
 
