@@ -15,9 +15,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -81,6 +83,8 @@ public class Play {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private int unitySeen, toastsSeen, dialogsSeen;
 	private String scriptSeen, lastShowing, popupSeen;
+	private long logSeen;
+	private final StringBuilder storeResults = new StringBuilder();
 
 	/** the server stand-in, then MainActivity launched as Android does */
 	public static Play start() throws Exception {
@@ -118,9 +122,11 @@ public class Play {
 		case "tap":
 			view(args[0]).performClick();
 			break;
-		case "type": // type <view id> <text, spaces and all>
+		case "type": // type <view id> <text, spaces and all>, entered over the field's text as a keyboard does, the cursor after it
 			String[] typed = line.trim().split("\\s+", 3);
-			((TextView) view(args[0])).setText(typed.length > 2 ? typed[2] : "");
+			EditText field = (EditText) view(args[0]);
+			field.selectAll();
+			field.onCreateInputConnection(new EditorInfo()).commitText(typed.length > 2 ? typed[2] : "", 1);
 			break;
 		case "pick": // pick <n> in the list showing, or pick <spinner id> <n>; n counts from 1
 			if (args.length > 1) {
@@ -157,14 +163,15 @@ public class Play {
 			push.putExtra(args[0].equals("click") ? "notification_title" : "message_string", args.length > 1 ? args[1] : "");
 			showing().sendBroadcast(push);
 			break;
-		case "store": // the game opens the payment SDK's store, signing as ZTLibGA signs a purchase
+		case "store": // the game opens the payment SDK's store, signing as ZTLibGA signs a purchase, and hands in its callback
 			IZTLibBase.UserInfo c = IZTLibBase.getUserInfo();
 			String time = System.currentTimeMillis() / 1000 + "";
 			String sign = Md5Util.encode("appid=" + c.get("config.appid") + "&notify=" + c.get("config.paynotify.url") + "&pid="
 					+ c.get("config.paypid") + "&timestamp=" + time + "&uid=" + c.get("accid") + c.get("config.paykey"));
 			SDKLibPlatform.getInstance().initSDK(stack.get(0).get(), true);
 			SDKLibPlatform.getInstance().pay(new LibPlatform(c.get("config.appid"), c.get("config.paypid"), time, sign,
-					c.get("config.paynotify.url"), c.get("accid"), null, null), null);
+					c.get("config.paynotify.url"), c.get("accid"), null, null), (state, info) -> storeResults
+					.append("  store callback ").append(state).append(' ').append(info.getOrder3rd()).append('\n'));
 			break;
 		case "crash": // an exception that nothing catches, on the main thread
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
@@ -210,6 +217,8 @@ public class Play {
 		for (; unitySeen < unity.size(); unitySeen++) {
 			out.append("  UnitySendMessage ").append(unity.get(unitySeen).msg).append('\n');
 		}
+		out.append(storeResults);
+		storeResults.setLength(0);
 		String name = showing().getClass().getSimpleName();
 		if (!name.equals(lastShowing)) {
 			out.append("  showing ").append(lastShowing = name).append('\n');
@@ -239,8 +248,8 @@ public class Play {
 			out.append("  list ").append(i + 1).append(": ").append(texts(list.getAdapter().getView(i, null, list))).append('\n');
 		}
 		File log = new File(Environment.getExternalStorageDirectory(), "Android/data/" + showing().getPackageName() + "/Error.log");
-		if (log.exists()) {
-			out.append("  ").append(log).append(": ").append(log.length()).append(" bytes\n");
+		if (log.length() > logSeen) {
+			out.append("  ").append(log).append(": ").append(logSeen = log.length()).append(" bytes\n");
 		}
 		return out.length() == 0 ? "  (nothing)" : out.toString().replaceAll("\n$", "");
 	}
@@ -256,7 +265,7 @@ public class Play {
 		return s.toString();
 	}
 
-	/** a view of the popup window showing, else of the activity showing, by its id's name */
+	/** a view of the popup window showing on the activity showing, else of that activity, by its id's name */
 	public View view(String idName) {
 		int id = showing().getResources().getIdentifier(idName, "id", showing().getPackageName());
 		View v = popup() == null ? null : popup().findViewById(id);
@@ -270,7 +279,7 @@ public class Play {
 
 	private View popup() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup != null && popup.isShowing() ? popup.getContentView() : null;
+		return popup != null && popup.isShowing() && popup.getContentView().getContext() == showing() ? popup.getContentView() : null;
 	}
 
 	private static <T extends View> T first(View v, Class<T> type) {

@@ -186,8 +186,13 @@ public class PaymentTest {
 		assertTrue(play.showing() instanceof AlipaySurfaceActivity);
 		assertEquals("钻石×300", text("tv_header_left"));
 		assertEquals("1元=10钻石", text("tv_horizon_exchange_rate"));
+		play.run("pick 3");
+		assertTrue(play.showing() instanceof OneCardActivity);
 
 		play.showing().finish();
+		play.settle();
+		play.showing().finish();
+		play.settle();
 		play.run("tap tv_other_money");
 		play.run("type et_recharge_money 5");
 		assertEquals("5元=50钻石", text("tv_other_money_show"));
