@@ -3,23 +3,30 @@
  * One HTTP server on 127.0.0.1:8081 answers the calls as the SDKs make them, from what it is sent:
  * the accounts it registered, the tokens and auth codes it issued, the SMS codes it "sent" (printed),
  * the orders it made and the cards already used. The payment hosts (*.example) reach it through
- * the hosts file stubs/hosts, given to the JVM with -Djdk.net.hosts.file.
+ * the hosts file stubs/hosts, given to the JVM with -Djdk.net.hosts.file. Card numbers and passwords
+ * it takes only over TLS, on 127.0.0.1:8443, with a certificate that keytool makes for each run and
+ * that this JVM (the device) is told to trust.
  */
 package gameserver;
 
 import com.quadania.sdk.payment.util.Md5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -29,12 +36,17 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GameServer {
 	public static final int PORT = 8081;
+	public static final int TLS_PORT = 8443;
 	private static final String WEBPAY = "http://payment.example:8081/webpay";
 	/** 1 yuan buys RATE of the item */
 	private static final int RATE = 10;
@@ -77,6 +89,32 @@ public class GameServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", this::handle);
 		server.start();
+		HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		tls.createContext("/", this::handle);
+		tls.start();
+	}
+
+	/** TLS with a new self-signed certificate for the payment hosts, which this JVM's HTTPS trusts */
+	private static SSLContext tls() throws Exception {
+		File file = File.createTempFile("gameserver", ".p12");
+		file.delete();
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "EC",
+				"-alias", "server", "-dname", "CN=payment.example", "-ext", "SAN=dns:payment.example,dns:sdk.m.pay.example",
+				"-keystore", file.getPath(), "-storepass", "gameserver").inheritIO().start().waitFor();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(file)) {
+			keys.load(in, "gameserver".toCharArray());
+		}
+		file.delete();
+		KeyManagerFactory km = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		km.init(keys, "gameserver".toCharArray());
+		TrustManagerFactory tm = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+		tm.init(keys);
+		SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+		context.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+		return context;
 	}
 
 	/** the last code "sent" by SMS to mobile */
@@ -100,6 +138,8 @@ public class GameServer {
 				reply(ex, 200, json, account(path.substring(9), p).toString().getBytes("UTF-8"));
 			} else if (path.startsWith("/webpay")) {
 				reply(ex, 200, "text/html; charset=utf-8", webpay(path, p).getBytes("UTF-8"));
+			} else if (p.containsKey("cardpwd") && !(ex instanceof HttpsExchange)) {
+				reply(ex, 403, "text/plain", new byte[0]); // a card sent in the clear
 			} else if ("POST".equals(ex.getRequestMethod())) {
 				reply(ex, 200, json, payment(host + path, p).toString().getBytes("UTF-8"));
 			} else {

@@ -59,6 +59,7 @@ public class AlipayUtil {
 					
 					if (!result.isSignOk) {
 						Toast.makeText(activity, R.string.gsdk_check_sign_fail, Toast.LENGTH_SHORT).show();
+						SDKLibPlatform.callback(20, platform);
 					} else {
 						if ("操作成功(9000)".equals(result.resultStatus)) {
 							SDKLibPlatform.callback(10, platform);
@@ -84,6 +85,7 @@ public class AlipayUtil {
 					e.printStackTrace();
 					Toast.makeText(activity, R.string.gsdk_pay_fail,
 							Toast.LENGTH_SHORT).show();
+					GammPayFactory.getInstance().exit();
 				}
 			}
 				break;

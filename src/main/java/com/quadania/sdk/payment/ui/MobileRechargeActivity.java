@@ -173,7 +173,7 @@ public class MobileRechargeActivity extends BaseActivity {
 					} catch (Exception e) {
 						// 金额无法解析时跳过校验
 					}
-					String url = "http://payment.example:8081/pay";
+					String url = "https://payment.example:8443/pay";
 					Map<String, String> paramsHashMap = new HashMap<String, String>();
 					paramsHashMap.put("cardno", username);
 					paramsHashMap.put("cardpwd", pwd);
@@ -215,7 +215,7 @@ public class MobileRechargeActivity extends BaseActivity {
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
-										resMsg = "系统成功";		
+										resMsg = "系统异常";		
 									}
 									BaseDialogUtil.alertDialog(MobileRechargeActivity.this, "提示信息", resMsg,new BaseDialogUtil.OnClickListener() {
 																		@Override

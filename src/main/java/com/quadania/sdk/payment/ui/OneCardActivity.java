@@ -80,7 +80,7 @@ public class OneCardActivity extends BaseActivity {
 				final String pwd = rechargePwd.getText().toString();
 				if (validate(username, pwd)) {
 					GammPayFactory httpUtil = GammPayFactory.getInstance();
-					String url = "http://sdk.m.pay.example:8081/pay";
+					String url = "https://sdk.m.pay.example:8443/pay";
 					httpUtil.put("cardno", username);
 					httpUtil.put("cardpwd", pwd);
 					Map<String, String> paramsHashMap = new HashMap<String, String>();

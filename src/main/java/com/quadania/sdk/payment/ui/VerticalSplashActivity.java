@@ -104,6 +104,7 @@ public class VerticalSplashActivity extends BaseActivity {
 	private void loadShipInfo() {
 
 		if (payments != null) {
+			leftHeaderDialogText.setText(mGammPayFactory.get("name"));
 			mListView.setAdapter(adapter);
 		} else {
 			showProgress(VerticalSplashActivity.this);
@@ -202,6 +203,7 @@ public class VerticalSplashActivity extends BaseActivity {
 					exchangeMoneyText.setText(s + "元=" + itemCount + mGammPayFactory.get("name"));
 					temp = s;
 				} catch (Exception e) {
+					exchangeMoneyText.setText("");
 					e.printStackTrace();
 				}
 			}

@@ -40,6 +40,7 @@ public class GammPayFactory {
 			LogUtil.i(TAG,activity.toString());
 			activity.finish();
 		}
+		activityList.clear();
 		map.clear();
 		obj.clear();
 		SDKLibPlatform.mCommonCallback = null;
