@@ -499,7 +499,7 @@ public class ZTLibGA extends IZTLibBase {
 				return;
 			}
 
-			if (str_account.length() <= 0) {
+			if (str_account.length() > 0) {
 				mProgress = ZTProgressUtil.show(mActivity, "", "正在获取验证码");
 			}
 			RequestParams params = new RequestParams();
@@ -536,6 +536,8 @@ public class ZTLibGA extends IZTLibBase {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ZTProgressUtil.dismiss(mProgress);
+						showDialogAlert("失败", "获取验证码失败");
 					}
 				}
 
@@ -561,11 +563,15 @@ public class ZTLibGA extends IZTLibBase {
 
 		@JavascriptInterface
 		public void show_manage_panel() {
-			if (IZTLibBase.getUserInfo().get("mobilebinded").equals("1")) {
-				m_pWebView.loadUrl("javascript:show('manage_phone')");
-			} else {
-				m_pWebView.loadUrl("javascript:show('manage')");
-			}
+			mActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					if ("1".equals(IZTLibBase.getUserInfo().get("mobilebinded"))) {
+						m_pWebView.loadUrl("javascript:show('manage_phone')");
+					} else {
+						m_pWebView.loadUrl("javascript:show('manage')");
+					}
+				}
+			});
 		}
 	}
 
@@ -948,6 +954,8 @@ public class ZTLibGA extends IZTLibBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showDialogAlert("登录失败", "登录失败");
+				ZTSharedPrefs.deleteValue(mActivity, SharePreferenceParams.AUTH_CODE);
 			}
 		}
 

@@ -156,10 +156,13 @@ public class LoginPageTest {
 		assertEquals("javascript:show('manage_phone')", page());
 
 		play.run("page logout_js");
+		IZTLibBase.getUserInfo().set("mobilebinded", null); // as after a new start: the reset is its first login
 		play.run("page findkeyRequest_js " + mobile);
 		play.run("page changepwd_js " + mobile + " sms:" + mobile + " pw3");
 		assertEquals("密码修改成功", dialog());
 		assertEquals("javascript:show('first_login');", page());
+		play.run("page show_manage_panel");
+		assertEquals("javascript:show('manage')", page());
 		play.run("page logout_js");
 		play.run("page login_js " + name + " pw3");
 		assertEquals("javascript:show('first_login');", page());
