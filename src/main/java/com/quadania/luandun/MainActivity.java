@@ -46,6 +46,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public static String TAG = "quadaniaMain";
 	private LinearLayout layout = null;
 	private WebView webView = null;
+	private Thread.UncaughtExceptionHandler defaultHandler = null;
 	private Thread.UncaughtExceptionHandler uncaughtExeceptionHandler = new Thread.UncaughtExceptionHandler() {
 		public void uncaughtException(Thread thead, Throwable ex) {
 			ByteArrayOutputStream baos = null;
@@ -75,6 +76,8 @@ public class MainActivity extends UnityPlayerActivity {
 			}
 
 			OutPutString(GetJsonString(info));
+			if (defaultHandler != null)
+				defaultHandler.uncaughtException(thead, ex);
 		}
 	};
 
@@ -83,7 +86,14 @@ public class MainActivity extends UnityPlayerActivity {
 		super.onCreate(savedInstanceState);
 		ctx = UnityPlayer.currentActivity;
 		initSDK();
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(uncaughtExeceptionHandler);
+	}
+
+	@Override
+	protected void onDestroy() {
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		super.onDestroy();
 	}
 
 	public String GetJsonString(String theadThrow) {
@@ -136,8 +146,9 @@ public class MainActivity extends UnityPlayerActivity {
 			InputStream in = process.getInputStream();
 			byte[] re = new byte[24];
 
-			while (in.read(re) != -1) {
-				log += new String(re);
+			int n;
+			while ((n = in.read(re)) != -1) {
+				log += new String(re, 0, n);
 			}
 
 			in.close();
@@ -154,6 +165,7 @@ public class MainActivity extends UnityPlayerActivity {
 			FileReader fr = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
 			BufferedReader bReader = new BufferedReader(fr);
 			log = bReader.readLine();
+			bReader.close();
 
 		} catch (Exception exception) {
 
@@ -210,7 +222,11 @@ public class MainActivity extends UnityPlayerActivity {
 				e.printStackTrace();
 			}
 
-			Toast.makeText(this, "请重启登录，我们将尽快处理您的崩溃问题", Toast.LENGTH_SHORT).show();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(MainActivity.this, "请重启登录，我们将尽快处理您的崩溃问题", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
@@ -252,9 +268,17 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public void CloseWeb() {
-		this.webView.clearCache(true);
-		this.webView.clearView();
-		this.layout.removeAllViews();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (webView == null)
+					return;
+				webView.clearCache(true);
+				webView.clearView();
+				layout.removeAllViews();
+				webView.destroy();
+				webView = null;
+			}
+		});
 	}
 
 	public void Command(String p) {

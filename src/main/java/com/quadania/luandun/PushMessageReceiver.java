@@ -29,7 +29,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		
 		if (intent.getAction().equals("com.baidu.android.pushservice.action.MESSAGE")) {
 			String message = intent.getExtras().getString("message_string");
-			Toast.makeText(MainActivity.ctx, "\ufffd\ufffd\ufffd\ufffd\u04e2\ufffd\ufffd:" + message, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, "\ufffd\ufffd\ufffd\ufffd\u04e2\ufffd\ufffd:" + message, Toast.LENGTH_LONG).show();
 		} else if (intent.getAction().equals("com.baidu.android.pushservice.action.RECEIVE")) {
 			//获取消息内容
 			String method =intent.getStringExtra("method");
@@ -46,7 +46,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 	        }
 		} else if(intent.getAction().equals("com.baidu.android.pushservice.action.notification.CLICK")) {
 			String title = intent.getStringExtra("notification_title");
-			Toast.makeText(MainActivity.ctx, "\ufffd\ufffd\ufffd\ufffd\u04e2\ufffd\ufffd:" + title, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, "\ufffd\ufffd\ufffd\ufffd\u04e2\ufffd\ufffd:" + title, Toast.LENGTH_LONG).show();
 		} 
 	}
    

@@ -40,6 +40,7 @@ public class MainActivityTest {
 	@Test
 	public void commandOpensAndClosesAWebView() throws Exception {
 		Play play = Play.start();
+		play.run("Command 3:0,0"); // before any page: nothing to close
 		play.run("Command 3:0,1,10,20,300,200,http://127.0.0.1:8081/webpay");
 		WebView web = play.find(WebView.class);
 		assertEquals("http://127.0.0.1:8081/webpay", shadowOf(web).getLastLoadedUrl());
@@ -61,6 +62,8 @@ public class MainActivityTest {
 
 	@Test
 	public void anUncaughtExceptionIsLoggedToErrorLog() throws Exception {
+		Throwable[] passedOn = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passedOn[0] = ex); // the system's, which ends the app
 		Play play = Play.start();
 		play.run("crash boom");
 		File log = new File(Environment.getExternalStorageDirectory(), "Android/data/com.quadania.luandun/Error.log");
@@ -71,11 +74,13 @@ public class MainActivityTest {
 		assertTrue(record.getJSONObject("CpuInfo").has("MaCpuFreq"));
 		assertTrue(record.has("EventTime"));
 		assertEquals("请重启登录，我们将尽快处理您的崩溃问题", ShadowToast.getTextOfLatestToast());
+		assertEquals("boom", passedOn[0].getMessage());
 	}
 
 	@Test
 	public void pushedMessagesAndClicksShowToasts() throws Exception {
 		Play play = Play.start();
+		MainActivity.ctx = null; // as when the push starts the app before its activity
 		play.run("push message hello");
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(":hello"));
 		play.run("push click news");
