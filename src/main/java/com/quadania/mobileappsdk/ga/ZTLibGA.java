@@ -161,7 +161,7 @@ public class ZTLibGA extends IZTLibBase {
 			@Override
 			public void callback(int state, PayCallbackInfo backInfo) {
 				Log.i("--------->", "state:" + state + " orderid: " + backInfo.getOrder3rd());
-				if (10 == state) {
+				if (SDKLibPlatform.CommonCallback.SUCCESS == state) {
 					ZTMessage msg = new ZTMessage();
 					msg.errcode = 0;
 					sendMessage(3, msg);
@@ -194,7 +194,7 @@ public class ZTLibGA extends IZTLibBase {
 		mActivity.setContentView(m_pWebView);
 
 		if (mIsLandScape) {
-			if (Build.VERSION.SDK_INT < 9)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 				mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			else
 				mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

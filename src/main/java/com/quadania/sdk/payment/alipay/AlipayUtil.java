@@ -59,10 +59,10 @@ public class AlipayUtil {
 					
 					if (!result.isSignOk) {
 						Toast.makeText(activity, R.string.gsdk_check_sign_fail, Toast.LENGTH_SHORT).show();
-						SDKLibPlatform.callback(20, platform);
+						SDKLibPlatform.callback(SDKLibPlatform.CommonCallback.FAILE, platform);
 					} else {
 						if ("操作成功(9000)".equals(result.resultStatus)) {
-							SDKLibPlatform.callback(10, platform);
+							SDKLibPlatform.callback(SDKLibPlatform.CommonCallback.SUCCESS, platform);
 							BaseDialogUtil.alertDialog(activity, "提示信息", "支付成功",
 									new BaseDialogUtil.OnClickListener() {
 										@Override
@@ -77,7 +77,7 @@ public class AlipayUtil {
 							Toast.makeText(activity,
 								"支付失败。交易状态码:" + result.resultStatus, Toast.LENGTH_SHORT)
 								.show();
-							SDKLibPlatform.callback(20, platform);
+							SDKLibPlatform.callback(SDKLibPlatform.CommonCallback.FAILE, platform);
 						}
 					}
 					GammPayFactory.getInstance().exit();

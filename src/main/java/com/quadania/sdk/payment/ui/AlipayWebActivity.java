@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,7 +67,7 @@ public class AlipayWebActivity extends BaseActivity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		mWebView = (WebView) findViewById(R.id.webview);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		initial();
 		platform = new PayCallbackInfo();
 	}
@@ -86,7 +87,7 @@ public class AlipayWebActivity extends BaseActivity {
         //设置滚动条的样式
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         //Software layer mode. Use of a software layer can break some platform features such as hardware accelerated animations or transforms on platforms older than JellyBean MR1. 
-		if (MobileUtil.getMobileVersion() > 11) {
+		if (MobileUtil.getMobileVersion() > Build.VERSION_CODES.HONEYCOMB) {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);	
 		}
 		mWebView.setWebChromeClient(new WebChromeClient() {
@@ -122,7 +123,7 @@ public class AlipayWebActivity extends BaseActivity {
 				LogUtil.e(TAG, "onPageFinished" + url);
 				if (url.contains("&cmd=success&ptype=url")) {
 					platform.setOrder3rd(GammPayFactory.getInstance().get("order3rd"));
-					SDKLibPlatform.callback(10,platform);
+					SDKLibPlatform.callback(SDKLibPlatform.CommonCallback.SUCCESS,platform);
 					BaseDialogUtil.alertDialog(AlipayWebActivity.this,
 							"提示信息", "支付成功", new BaseDialogUtil.OnClickListener() {
 

@@ -208,7 +208,7 @@ public class MobileRechargeActivity extends BaseActivity {
 												resMsg = "充值成功";
 												PayCallbackInfo platform = new PayCallbackInfo();
 												platform.setOrder3rd(GammPayFactory.getInstance().get("order3rd"));
-												SDKLibPlatform.callback(10,platform);
+												SDKLibPlatform.callback(SDKLibPlatform.CommonCallback.SUCCESS,platform);
 											} else {
 												resMsg = ExceptionInfo.handleErrorInfo(msg);
 											}

@@ -128,7 +128,7 @@ public class OneCardActivity extends BaseActivity {
 												info.setOrder3rd(order3rd);
 												// report the successful payment to the platform
 												SDKLibPlatform.callback(
-														10, info);
+														SDKLibPlatform.CommonCallback.SUCCESS, info);
 
 											} else {
 

@@ -280,8 +280,7 @@ public class VerticalSplashActivity extends BaseActivity {
 	private Handler otherHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 100: payment list loaded, 10: error text in msg.obj
-			if (msg.what == 100) {
+			if (msg.what == AlipayWayOperation.Result.SUCCESS) {
 				Intent intent = new Intent(VerticalSplashActivity.this,
 						AlipaySurfaceActivity.class);
 				intent.putExtra("shipname", resultInfo.getName());
@@ -290,7 +289,7 @@ public class VerticalSplashActivity extends BaseActivity {
 				mGammPayFactory.putObject("resultinfo", resultInfo);
 				mGammPayFactory.putObject("paymentlists", paymentLists);
 				startActivity(intent);
-			} else if (msg.what == 10) {
+			} else if (msg.what == AlipayWayOperation.Result.ERROR) {
 				String errorMsg = (String) msg.obj;
 				Toast.makeText(VerticalSplashActivity.this, errorMsg,
 						Toast.LENGTH_SHORT).show();
