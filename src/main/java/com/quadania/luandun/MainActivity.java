@@ -354,11 +354,11 @@ public class MainActivity extends UnityPlayerActivity {
 
 		if (login_str != null) {
 			String pt_id = "1";
-			String pwd = "";
+			String token = "";
 			String uid = "";
 
 			try {
-				pwd = json_obj.getString("token");
+				token = json_obj.getString("token");
 				uid = json_obj.getString("accid");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -375,7 +375,7 @@ public class MainActivity extends UnityPlayerActivity {
 				e.printStackTrace();
 			}
 
-			UnityPlayer.UnitySendMessage("Main Camera", "Login", pt_id + "|" + pwd + "|" + PushId + "|" + uid + "|"
+			UnityPlayer.UnitySendMessage("Main Camera", "Login", pt_id + "|" + token + "|" + PushId + "|" + uid + "|"
 					+ login_str + minf);
 		}
 

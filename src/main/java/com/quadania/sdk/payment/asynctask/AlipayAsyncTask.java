@@ -43,15 +43,15 @@ public class AlipayAsyncTask extends AsyncTask<String, Void, String> {
 		result = null;
 		errorLog = null;
 		
-		GammPayFactory myApp = GammPayFactory.getInstance();
-		String myStr = "";
-		for (String key : myApp.getMap().keySet()) {
-			myStr += (" -> " + key + " : " + myApp.get(key) + " : ");
+		GammPayFactory mGammPay = GammPayFactory.getInstance();
+		String params = "";
+		for (String key : mGammPay.getMap().keySet()) {
+			params += (" -> " + key + " : " + mGammPay.get(key) + " : ");
 		}
 		
-		LogUtil.i(TAG, "params: " + myStr);
+		LogUtil.i(TAG, "params: " + params);
 		
-		HttpClientUtil.doPost(url[0], myApp.getMap(),
+		HttpClientUtil.doPost(url[0], mGammPay.getMap(),
 				new HttpClientUtil.RequestCallBack() {
 
 					@Override

@@ -55,9 +55,9 @@ public class AlipayWebAsyncTask extends AsyncTask<String, Void, String> {
 		result = null;
 		errorLog = null;
 		
-		GammPayFactory myApp = GammPayFactory.getInstance();
+		GammPayFactory mGammPay = GammPayFactory.getInstance();
 		
-		HttpClientUtil.doPost(url[0], myApp.getMap(),
+		HttpClientUtil.doPost(url[0], mGammPay.getMap(),
 				new HttpClientUtil.RequestCallBack() {
 
 					@Override

@@ -116,9 +116,9 @@ public class MobileRechargeActivity extends BaseActivity {
 
 	/** 获取支付类型 */
 	private String getPayMethod(int pos) {
-		String[] moneys = getResources().getStringArray(
+		String[] types = getResources().getStringArray(
 				R.array.gsdk_payment_types);
-		return moneys[pos];
+		return types[pos];
 	}
 
 	/** 获取充值金额 */
@@ -130,15 +130,15 @@ public class MobileRechargeActivity extends BaseActivity {
 
 	/** 验证信息 */
 	private boolean validate(String username, String pwd) {
-		boolean z = false;
+		boolean valid = false;
 		if (TextUtils.isEmpty(username)) {
 			Toast.makeText(this, "充值卡帐号不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(pwd)) {
 			Toast.makeText(this, "充值卡密码不能为空", Toast.LENGTH_SHORT).show();
 		} else {
-			z = true;
+			valid = true;
 		}
-		return z;
+		return valid;
 	}
 
 	/** 监听 */
@@ -162,9 +162,9 @@ public class MobileRechargeActivity extends BaseActivity {
 					} else if (res.contains("电信")) {
 						wayid = 3;
 					}
-					GammPayFactory util = GammPayFactory.getInstance();
+					GammPayFactory mGammPay = GammPayFactory.getInstance();
 					try {
-						int payfee = Integer.valueOf(util.get("fee"));
+						int payfee = Integer.valueOf(mGammPay.get("fee"));
 						if (payfee != cardval) {
 							Toast.makeText(MobileRechargeActivity.this,
 									"消费金额与充值金额不同", Toast.LENGTH_SHORT).show();
@@ -179,15 +179,15 @@ public class MobileRechargeActivity extends BaseActivity {
 					paramsHashMap.put("cardpwd", pwd);
 					paramsHashMap.put("cardval", ""+cardval);
 					paramsHashMap.put("wayid", "" + wayid);
-					paramsHashMap.put("pid", util.get("pid"));
-					paramsHashMap.put("order3rd", util.get("order3rd"));
-					paramsHashMap.put("payid", util.get("payid"));
-					paramsHashMap.put("appid", util.get("appid"));
-					String spid = util.get("spid");
+					paramsHashMap.put("pid", mGammPay.get("pid"));
+					paramsHashMap.put("order3rd", mGammPay.get("order3rd"));
+					paramsHashMap.put("payid", mGammPay.get("payid"));
+					paramsHashMap.put("appid", mGammPay.get("appid"));
+					String spid = mGammPay.get("spid");
 					if (TextUtils.isEmpty(spid)) {
-						paramsHashMap.put("fee", util.get("fee"));
+						paramsHashMap.put("fee", mGammPay.get("fee"));
 					} else {
-						paramsHashMap.put("spid", util.get("spid"));
+						paramsHashMap.put("spid", mGammPay.get("spid"));
 					}
 					showProgress(MobileRechargeActivity.this);
 					AsyncTaskUtil asyncTaskUtil = new AsyncTaskUtil(

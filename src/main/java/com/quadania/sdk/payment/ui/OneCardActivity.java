@@ -79,23 +79,23 @@ public class OneCardActivity extends BaseActivity {
 						.toString();
 				final String pwd = rechargePwd.getText().toString();
 				if (validate(username, pwd)) {
-					GammPayFactory httpUtil = GammPayFactory.getInstance();
+					GammPayFactory mGammPay = GammPayFactory.getInstance();
 					String url = "https://sdk.m.pay.example:8443/pay";
-					httpUtil.put("cardno", username);
-					httpUtil.put("cardpwd", pwd);
+					mGammPay.put("cardno", username);
+					mGammPay.put("cardpwd", pwd);
 					Map<String, String> paramsHashMap = new HashMap<String, String>();
 					paramsHashMap.put("cardno", username);
 					paramsHashMap.put("cardpwd", pwd);
-					paramsHashMap.put("pid", httpUtil.get("pid"));
-					paramsHashMap.put("order3rd", httpUtil.get("order3rd"));
-					paramsHashMap.put("payid", httpUtil.get("payid"));
-					paramsHashMap.put("appid", httpUtil.get("appid"));
+					paramsHashMap.put("pid", mGammPay.get("pid"));
+					paramsHashMap.put("order3rd", mGammPay.get("order3rd"));
+					paramsHashMap.put("payid", mGammPay.get("payid"));
+					paramsHashMap.put("appid", mGammPay.get("appid"));
 					
-					String spid = httpUtil.get("spid");
+					String spid = mGammPay.get("spid");
 					if (TextUtils.isEmpty(spid)) {
-						paramsHashMap.put("fee", httpUtil.get("fee"));
+						paramsHashMap.put("fee", mGammPay.get("fee"));
 					} else {
-						paramsHashMap.put("spid", httpUtil.get("spid"));
+						paramsHashMap.put("spid", mGammPay.get("spid"));
 					}
 					
 					showProgress(OneCardActivity.this);
@@ -104,15 +104,15 @@ public class OneCardActivity extends BaseActivity {
 							new AsyncTaskUtil.AsyncHttp() {
 
 								@Override
-								public void callback(Boolean boo,
-										String str) {
+								public void callback(Boolean result,
+										String response) {
 									String msg = null;
 									dissDialogGamm();
 									try {
 										msg = "访问服务器失败";
-										if (boo) {
+										if (result) {
 											JSONObject object = new JSONObject(
-													str);
+													response);
 											int code = object.getInt("code");
 											String message = object
 													.getString("msg");
@@ -164,15 +164,15 @@ public class OneCardActivity extends BaseActivity {
 	
 	
 	private boolean validate(String rechargeAccount,String rechargePwd) {
-		boolean b = false;
+		boolean valid = false;
 		if(TextUtils.isEmpty(rechargeAccount)||(rechargeAccount.length()!=16)){
 			Toast.makeText(this, "充值卡帐号为16位", Toast.LENGTH_SHORT).show();
 		}else if(TextUtils.isEmpty(rechargePwd)||(rechargePwd.length()!=8)){
 			Toast.makeText(this, "充值卡密码8位", Toast.LENGTH_SHORT).show();
 		}else{
-			b=true;
+			valid=true;
 		}
-		return b;
+		return valid;
 	}
 	
 	

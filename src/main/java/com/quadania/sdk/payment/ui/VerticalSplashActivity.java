@@ -112,11 +112,11 @@ public class VerticalSplashActivity extends BaseActivity {
 					VerticalSplashActivity.this, mGammPayFactory.getMap(), 1,
 					new AsyncTaskUtil.AsyncHttp() {
 						@Override
-						public void callback(Boolean boo, String str) {
+						public void callback(Boolean result, String response) {
 							try {
 								dissDialogGamm();
-								if (boo) {
-									JSONObject object = new JSONObject(str);
+								if (result) {
+									JSONObject object = new JSONObject(response);
 									int code = object.getInt("code");
 									String msg = object.getString("msg");
 									if (code == 1 && "success".equals(msg)) {
