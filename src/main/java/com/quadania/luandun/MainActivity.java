@@ -58,9 +58,7 @@ public class MainActivity extends UnityPlayerActivity {
 				baos = new ByteArrayOutputStream();
 				printStream = new PrintStream(baos);
 				ex.printStackTrace(printStream);
-				byte[] data = baos.toByteArray();
-				info = new String(data);
-				data = null;
+				info = new String(baos.toByteArray());
 			} catch (Exception exception) {
 
 			} finally {
@@ -302,7 +300,7 @@ public class MainActivity extends UnityPlayerActivity {
 					UnityPlayer.UnitySendMessage("Main Camera", "Login", params[0] + "," + params[4] + ",1,"
 							+ PushId);
 				else {
-					Short.valueOf(Short.parseShort(params[1]));
+					Short.parseShort(params[1]);
 					Integer zoneId = Integer.parseInt(params[2]);
 
 					String servername = params[3];

@@ -95,7 +95,7 @@ public class AlipayWayOperation {
 					
 				}
 			});
-			taskUtil.execute(new String[]{requestUrl});
+			taskUtil.execute(requestUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

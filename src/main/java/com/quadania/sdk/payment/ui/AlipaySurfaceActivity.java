@@ -79,8 +79,7 @@ public class AlipaySurfaceActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			ListView listView = (ListView) parent;
-			PaymentList paymentList = (PaymentList) listView
+			PaymentList paymentList = (PaymentList) parent
 					.getItemAtPosition(position);
 			LogUtil.i(TAG, paymentList.getPaymethod());
 			mGammPayFactory.put("payid", paymentList.getId());
@@ -90,14 +89,14 @@ public class AlipaySurfaceActivity extends BaseActivity {
 			if ("alipaydut".equals(text)) {
 				AlipayAsyncTask task = new AlipayAsyncTask(
 						AlipaySurfaceActivity.this);
-				task.execute(new String[] { url });
+				task.execute(url);
 			}
 
 			// 支付宝网页支付
 			else if ("alipaydirect".equals(text)) {
 				AlipayWebAsyncTask task = new AlipayWebAsyncTask(
 						AlipaySurfaceActivity.this);
-				task.execute(new String[] { url });
+				task.execute(url);
 			}
 
 			// 一点储点卡支付

@@ -226,7 +226,7 @@ public class MobileRechargeActivity extends BaseActivity {
 								}
 
 							});
-					asyncTaskUtil.execute(new String[] { url });
+					asyncTaskUtil.execute(url);
 				}
 			}
 		}
